@@ -1,0 +1,10 @@
+package com.brinefen.sdk;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final String BUILD_TYPE = "debug";
+  public static final String LIBRARY_PACKAGE_NAME = "com.brinefen.sdk";
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String VERSION_NAME = "1.0";
+  public static final int VERSION_CODE = 1;
+}
