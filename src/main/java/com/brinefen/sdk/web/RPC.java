@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.HttpUtils;
 import com.brinefen.sdk.utils.CommonUtils;
 
 import java.io.IOException;
@@ -145,7 +146,7 @@ public class RPC {
         private JSONObject mParams;
 
         public HttpPostRequest(String url, JSONObject params,boolean useCookie) {
-            mUrl = url;
+            mUrl = HttpUtils.route(url);
             mParams = params;
             mUseCookie = useCookie;
             httpParams = new BasicHttpParams();

@@ -11,11 +11,7 @@ public class Constants {
 
     public static final String CONTENT_CLOSED = "CONTENT_CLOSED";
     public static final String FUNCTION_CODE = "FUNCTION_CODE";
-    /**
-     * A nested enum has the same name. In expression context Java resolves Constants.UPDATE_TYPE
-     * to this String field, not to the enum.
-     */
-    public static final String UPDATE_TYPE = "UPDATE_TYPE";
+    public static final String UPDATE_TYPE_KEY = "UPDATE_TYPE";
     public static final String FORCE_AUTHEN = "FORCE_AUTHEN";
     public static final String DOWNLOAD_URL = "DOWNLOAD_URL";
     public static final String BOTH_H5 = "BOTH_H5";

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play billing (tests and the example only, not in the SDK jar). */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

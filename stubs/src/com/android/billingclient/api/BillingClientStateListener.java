@@ -1,0 +1,7 @@
+/* Stand-in for Google Play billing (tests and the example only, not in the SDK jar). */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,15 @@
+/* Stand-in for Google Play billing (tests and the example only, not in the SDK jar). */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return responseCode; }
+    public String getDebugMessage() { return debugMessage; }
+}

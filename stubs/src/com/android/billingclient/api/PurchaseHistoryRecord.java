@@ -1,0 +1,15 @@
+/* Stand-in for Google Play billing (tests and the example only, not in the SDK jar). */
+package com.android.billingclient.api;
+
+public class PurchaseHistoryRecord {
+    private final String originalJson;
+    private final String signature;
+
+    public PurchaseHistoryRecord(String originalJson, String signature) {
+        this.originalJson = originalJson;
+        this.signature = signature;
+    }
+
+    public String getOriginalJson() { return originalJson; }
+    public String getSignature() { return signature; }
+}

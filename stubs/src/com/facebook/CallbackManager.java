@@ -1,0 +1,31 @@
+/* Stand-in for the Facebook SDK (tests and the example only, not in the SDK jar). */
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Hands an activity result to the callback registered for its request code. */
+public class CallbackManager {
+    public interface ResultHandler {
+        void onResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+
+    public void register(int requestCode, ResultHandler handler) { handlers.put(requestCode, handler); }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        ResultHandler handler = handlers.get(requestCode);
+        if (handler == null) {
+            return false;
+        }
+        handler.onResult(resultCode, data);
+        return true;
+    }
+
+    public static class Factory {
+        public static CallbackManager create() { return new CallbackManager(); }
+    }
+}

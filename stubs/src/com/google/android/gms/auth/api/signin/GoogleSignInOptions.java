@@ -1,0 +1,18 @@
+/* Stand-in for Google sign-in (tests and the example only, not in the SDK jar). */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
+    final String serverClientId;
+
+    private GoogleSignInOptions(String serverClientId) { this.serverClientId = serverClientId; }
+
+    public static class Builder {
+        private String serverClientId;
+
+        public Builder(GoogleSignInOptions options) { this.serverClientId = options.serverClientId; }
+        public Builder requestIdToken(String serverClientId) { this.serverClientId = serverClientId; return this; }
+        public Builder requestEmail() { return this; }
+        public GoogleSignInOptions build() { return new GoogleSignInOptions(serverClientId); }
+    }
+}
