@@ -23,7 +23,11 @@ public class AdvertisingIdClient {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
         }
-        context.getPackageManager().getPackageInfo("com.android.vending", 0);
+        try {
+            context.getPackageManager().getPackageInfo("com.android.vending", 0);
+        } catch (Exception e) {
+            throw new IllegalStateException("Google Play Store not installed");
+        }
         final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
         ServiceConnection connection = new ServiceConnection() {
             @Override

@@ -1864,7 +1864,18 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public void logout(){
+        UserManager.instance().clearSession();
+        logout(accessToken, new IFlashCallback() {
+            @Override
+            public void onSuccess(String result) {
+                Log.d("YoFiSdkImp", "logout success");
+            }
 
+            @Override
+            public void onFailed(int errorCode) {
+                Log.d("YoFiSdkImp", "logout failed:" + errorCode);
+            }
+        });
     }
 
     /**
