@@ -169,7 +169,8 @@ public class GameServer {
             return answer(101, "bad sign", new JSONObject());
         }
         if (endpoint.startsWith("report/") || endpoint.equals("gameConfig/getState") || endpoint.equals("gameConfig/update")
-                || endpoint.equals("gameConfig/getGoodsMapping") || endpoint.equals("player/login")) {
+                || endpoint.equals("gameConfig/getGoodsMapping") || endpoint.equals("player/login")
+                || endpoint.equals("pay/google/validate")) {
             return open(endpoint, f);
         }
         Player p = tokens.get(f.get("accessToken"));
@@ -193,19 +194,6 @@ public class GameServer {
                 o.goods = g;
                 orders.put(o.orderId, o);
                 return ok(new JSONObject().put("orderId", o.orderId).put("googleGoodsId", g.getString("sku")).put("googleGoodsType", g.getInt("type")));
-            }
-            case "pay/google/validate": {
-                Order o = orders.get(f.get("orderId"));
-                String sku = f.containsKey("signtureData") ? new JSONObject(f.get("signtureData")).optString("productId") : "";
-                if (o == null || !o.goods.getString("sku").equals(sku)) {
-                    return answer(502, "order not verified", new JSONObject());
-                }
-                if (o.paid) {
-                    return answer(503, "order already paid", new JSONObject().put("orderId", o.orderId));
-                }
-                o.paid = true;
-                return ok(new JSONObject().put("orderId", o.orderId).put("goodsId", o.productId).put("goodsName", o.goods.getString("name"))
-                        .put("goodsAmount", o.goods.getString("amount")).put("currencyCode", o.goods.getString("currency")));
             }
             case "playerCenter/checkEmail":
                 return checkEmail(p, f.get("email"));
@@ -277,6 +265,21 @@ public class GameServer {
                     skus.put(g.getString("sku"));
                 }
                 return answer(0, "ok", skus);
+            }
+            case "pay/google/validate": {
+                // the order and its purchase are the credential: a purchase left from an earlier
+                // run is validated at init, before any login
+                Order o = orders.get(f.get("orderId"));
+                String sku = f.containsKey("signtureData") ? new JSONObject(f.get("signtureData")).optString("productId") : "";
+                if (o == null || !o.goods.getString("sku").equals(sku)) {
+                    return answer(502, "order not verified", new JSONObject());
+                }
+                if (o.paid) {
+                    return answer(503, "order already paid", new JSONObject().put("orderId", o.orderId));
+                }
+                o.paid = true;
+                return ok(new JSONObject().put("orderId", o.orderId).put("goodsId", o.productId).put("goodsName", o.goods.getString("name"))
+                        .put("goodsAmount", o.goods.getString("amount")).put("currencyCode", o.goods.getString("currency")));
             }
             case "player/login": {
                 String name = f.get("loginName");

@@ -863,7 +863,9 @@ public class YoFiSdkImp implements ISDKApi {
                         callData.put("productId",sku);
                         callData.put("cpOrderId",cpOrderId);
                         callData.put("originalJson",originalJson);
-                        YoFiSdkImp.this.payCallback.onSuccess(callData.toString());
+                        if (YoFiSdkImp.this.payCallback != null) {
+                            YoFiSdkImp.this.payCallback.onSuccess(callData.toString());
+                        }
 
                         String goodsId=obj.getString("goodsId");
                         String goodsName=obj.getString("goodsName");
@@ -892,7 +894,9 @@ public class YoFiSdkImp implements ISDKApi {
                         callData.put("cpOrderId",cpOrderId);
                         callData.put("originalJson",originalJson);
 
-                        YoFiSdkImp.this.payCallback.onFailed(code,callData.toString());
+                        if (YoFiSdkImp.this.payCallback != null) {
+                            YoFiSdkImp.this.payCallback.onFailed(code, callData.toString());
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -919,7 +923,9 @@ public class YoFiSdkImp implements ISDKApi {
                     callData.put("productId",sku);
                     callData.put("cpOrderId",cpOrderId);
                     callData.put("originalJson",originalJson);
-                    YoFiSdkImp.this.payCallback.onFailed(code,callData.toString());
+                    if (YoFiSdkImp.this.payCallback != null) {
+                        YoFiSdkImp.this.payCallback.onFailed(code, callData.toString());
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1752,10 +1758,11 @@ public class YoFiSdkImp implements ISDKApi {
                                         Order order = new Order(orderId, sid,payType, payInfo.getCpOrderId());
                                         YoFiSdkImp.this.orderMap.put(order.getOrderId(), order);
                                         YoFiSdkImp.this.historyOrderMap.put(order.getOrderId(), order);
-                                        Object[] args = new Object[3];
+                                        Object[] args = new Object[4];
                                         args[0] = order.getOrderId();
                                         args[1] = order.getSku();
                                         args[2] = order.getPayType();
+                                        args[3] = order.getCpOrderId();
                                         Boolean result = SQLFunction.insertOrder(mainActivity, args);
                                         LittleApiImp.clientLog("google支付添加待验证订单:"+orderId+(result ? "成功":"失败")+payInfo.getCpOrderId(),null);
 
