@@ -493,7 +493,7 @@ public class GameServer {
                 }
                 String headers = part.substring(0, split);
                 String value = part.substring(split + 4, part.length() - 2);
-                String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
                 if (headers.contains("filename=")) {
                     upload.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
                 } else {
