@@ -83,6 +83,13 @@ public class AccountTest extends SdkTestBase {
         settle();
     }
 
+    /** The newest shown dialog once it is the one holding the view (a loading dialog may come between). */
+    private static Dialog dialogWith(String id) throws InterruptedException {
+        waitFor("dialog with " + id, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && view(ShadowDialog.getLatestDialog(), id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void type(Dialog d, String id, String text) {
         ((TextView) view(d, id)).setText(text);
     }
@@ -100,8 +107,7 @@ public class AccountTest extends SdkTestBase {
         Dialog input = ShadowDialog.getLatestDialog();
         type(input, "email_edit", "a@example.com");
         view(input, "btn_alert_next").performClick();
-        waitFor("register dialog", () -> ShadowDialog.getLatestDialog() != input);
-        Dialog register = ShadowDialog.getLatestDialog();
+        Dialog register = dialogWith("verification_code_edit");
         type(register, "password_edit", "secret1");
         type(register, "repeat_password_edit", "secret1");
         type(register, "verification_code_edit", server.verificationCode("a@example.com"));
@@ -157,6 +163,7 @@ public class AccountTest extends SdkTestBase {
         signIn(screen, "btn_google", GoogleSignIn.EXTRA_ID_TOKEN, "google-unknown");
         waitFor("unknown token toast", () -> "This account is not bound to any player.".equals(ShadowToast.getTextOfLatestToast()));
         signIn(screen, "btn_facebook", LoginManager.EXTRA_TOKEN, "fb-1");
+        waitFor("already bound dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog bound = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This Facebook account is already bound to a player. Switch to it?",
                 shadowOf(bound).getMessage().toString());
@@ -177,8 +184,7 @@ public class AccountTest extends SdkTestBase {
         Dialog input = ShadowDialog.getLatestDialog();
         type(input, "email_edit", "b@example.com");
         view(input, "btn_alert_next").performClick();
-        waitFor("register dialog", () -> ShadowDialog.getLatestDialog() != input);
-        Dialog register = ShadowDialog.getLatestDialog();
+        Dialog register = dialogWith("verification_code_edit");
         view(register, "btn_alert_ok").performClick();
         assertEquals("Please enter a correct password(6 to 20 characters)", error(register));
         type(register, "password_edit", "abc");
@@ -207,13 +213,11 @@ public class AccountTest extends SdkTestBase {
         Dialog input2 = ShadowDialog.getLatestDialog();
         type(input2, "email_edit", "b@example.com");
         view(input2, "btn_alert_next").performClick();
-        waitFor("password dialog", () -> ShadowDialog.getLatestDialog() != input2);
-        Dialog password = ShadowDialog.getLatestDialog();
+        Dialog password = dialogWith("title");
         assertEquals("b@example.com", ((TextView) view(password, "title")).getText().toString());
         type(password, "password_edit", "secret2");
         view(password, "btn_alert_next").performClick();
-        waitFor("368 alert", () -> ShadowDialog.getLatestDialog() != password);
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = dialogWith("content_textview");
         assertEquals("This account is bound to another player. Bind it to this player instead?",
                 ((TextView) view(confirm, "content_textview")).getText().toString());
         view(confirm, "btn_alert_next").performClick();

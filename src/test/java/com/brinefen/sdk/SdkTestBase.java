@@ -39,7 +39,6 @@ public abstract class SdkTestBase {
         server = new GameServer();
         server.start(0);
         System.setProperty(HttpUtils.GATEWAY, server.gateway());
-        UnityPlayer.messages.clear();
         AppEventsLogger.events.clear();
         AppsFlyerLib.events.clear();
         BillingClient.history.clear();
@@ -56,6 +55,7 @@ public abstract class SdkTestBase {
 
     /** Drops the SDK's static state, as a new process would, and opens the game anew. */
     protected void restartApp() throws Exception {
+        UnityPlayer.messages.clear();
         setStatic(SDKLoader.class, "imp", null);
         setStatic(UserManager.class, "sharedUserManager", null);
         SQLFunction.content = null;
