@@ -149,7 +149,6 @@ public class GameServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            answer = new byte[0];
             ex.sendResponseHeaders(500, -1);
             ex.close();
             return;
@@ -183,7 +182,7 @@ public class GameServer {
                 p.token = null;
                 return ok(new JSONObject());
             case "pay/createOrder": {
-                JSONObject g = goods(f.get("goodsId"), "productId");
+                JSONObject g = goods(f.get("goodsId"));
                 if (g == null) {
                     return answer(501, "unknown product", new JSONObject());
                 }
@@ -258,7 +257,7 @@ public class GameServer {
                 JSONArray ids = new JSONArray(f.getOrDefault("goodsIds", "[]"));
                 JSONArray skus = new JSONArray();
                 for (int i = 0; i < ids.length(); i++) {
-                    JSONObject g = goods(ids.getString(i), "productId");
+                    JSONObject g = goods(ids.getString(i));
                     if (g == null) {
                         return answer(501, "unknown product " + ids.getString(i), new JSONArray());
                     }
@@ -408,9 +407,9 @@ public class GameServer {
         return null;
     }
 
-    private JSONObject goods(String id, String field) throws Exception {
+    private JSONObject goods(String productId) throws Exception {
         for (int i = 0; i < goods.length(); i++) {
-            if (goods.getJSONObject(i).getString(field).equals(id)) {
+            if (goods.getJSONObject(i).getString("productId").equals(productId)) {
                 return goods.getJSONObject(i);
             }
         }

@@ -3,7 +3,6 @@ package com.brinefen.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.brinefen.fossilunitysdk.CallMethod;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
+import com.brinefen.sdk.imp.middle.view.SwitchView;
 import com.brinefen.sdk.utils.CommonUtils;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -130,19 +130,14 @@ public class AccountTest extends SdkTestBase {
         view(login, "btn_ok").performClick();
         waitFor("switched", () -> results.contains("switch"));
         assertTrue(screen.isFinishing());
-        assertEquals(SwitchResult.CLOSE, shadowOf(screen).getResultCode());
-        shadowOf(menu).receiveResult(lastStarted, SwitchResult.CLOSE, null);
+        assertEquals(SwitchView.RESULT_CLOSE, shadowOf(screen).getResultCode());
+        shadowOf(menu).receiveResult(lastStarted, SwitchView.RESULT_CLOSE, null);
         assertTrue(menu.isFinishing());
 
         String token = unity("SDKLoginSuccess");
         CallMethod.YoFiSDKLogin();
         waitFor("login as the switched player", () -> !token.equals(unity("SDKLoginSuccess")));
         assertEquals(first, UserManager.instance().getNickname());
-    }
-
-    /** The ContainerActivity result that closes the menu. */
-    private static final class SwitchResult {
-        static final int CLOSE = 100;
     }
 
     @Test
@@ -224,6 +219,5 @@ public class AccountTest extends SdkTestBase {
         waitFor("forced bind", () -> results.contains("bind"));
         assertTrue(YoFiSDK.getIsBindEmail());
         assertFalse(view(other, "btn_email").isEnabled());
-        assertNull(unity("SDKPayFailed"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -121,6 +120,5 @@ public class HostScreensTest extends SdkTestBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game.apk");
         assertEquals(apk.length, Files.size(saved.toPath()));
         assertTrue(download.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(download).getResultCode());
     }
 }

@@ -58,7 +58,7 @@ public class InitLoginTest extends SdkTestBase {
         initAndLogin();
         waitFor("second login", () -> !token.equals(unity("SDKLoginSuccess")));
         assertEquals(nickname, UserManager.instance().getNickname());
-        assertEquals(1, server.received.stream().filter(l -> l.startsWith("player/login") && l.contains("loginName=" + device)).count() - 1);
+        assertEquals(2, server.received.stream().filter(l -> l.startsWith("player/login") && l.contains("loginName=" + device)).count());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.brinefen.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -57,6 +56,5 @@ public class ReportsTest extends SdkTestBase {
         assertEquals("[fb_mobile_activate_app Bundle[{}], fb_mobile_level_achieved Bundle[{level=5}], D2 Bundle[{}], Tutorial_Complete {}]",
                 AppEventsLogger.events.toString());
         assertEquals("[af_login {}, af_tutorial_completion {level=5}, D2 {}, Tutorial_Complete {}]", AppsFlyerLib.events.toString());
-        assertFalse(AppsFlyerLib.events.isEmpty());
     }
 }

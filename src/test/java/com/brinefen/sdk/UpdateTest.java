@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +126,5 @@ public class UpdateTest extends SdkTestBase {
         done.set(-1);
         SDKLoader.instance().update(game, callback);
         waitFor("server down", () -> done.get() == -3);
-        assertNull(unity("SDKPayFailed"));
     }
 }

@@ -11,8 +11,6 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
-    public boolean isSuccessful() { return exception == null; }
-
     public <X extends Throwable> TResult getResult(Class<X> type) throws X {
         if (exception != null) {
             if (type.isInstance(exception)) {
