@@ -206,6 +206,7 @@ public class AccountTest extends SdkTestBase {
         ContainerActivity other = openAccountScreen(3);
         view(other, "btn_email").performClick();
         Dialog input2 = ShadowDialog.getLatestDialog();
+        assertEquals("Your email", ((TextView) view(input2, "email_edit")).getHint().toString());
         type(input2, "email_edit", "b@example.com");
         view(input2, "btn_alert_next").performClick();
         Dialog password = dialogWith("title");
@@ -219,5 +220,13 @@ public class AccountTest extends SdkTestBase {
         waitFor("forced bind", () -> results.contains("bind"));
         assertTrue(YoFiSDK.getIsBindEmail());
         assertFalse(view(other, "btn_email").isEnabled());
+
+        results.clear();
+        signIn(other, "btn_google", GoogleSignIn.EXTRA_ID_TOKEN, "google-2");
+        Dialog googleConfirm = dialogWith("content_textview");
+        view(googleConfirm, "btn_alert_next").performClick();
+        waitFor("forced google bind", () -> !view(other, "btn_google").isEnabled());
+        assertEquals(List.of("bind"), results);
+        assertTrue(YoFiSDK.getIsBindGoogle());
     }
 }

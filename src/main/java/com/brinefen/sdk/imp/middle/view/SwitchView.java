@@ -606,6 +606,7 @@ public class SwitchView implements IContainerView {
                                             isBindEmail = data.getInt("isBindEmail");
                                         } catch (JSONException e) {
                                         }
+                                        bindSuccess();
                                         refreshBindBtns(isBindFacebook, isBindGoogle, isBindEmail);
                                     }
                                     else {
