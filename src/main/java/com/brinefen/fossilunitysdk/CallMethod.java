@@ -243,6 +243,7 @@ public class CallMethod {
 			@Override
 			public void onLoginFailed(int errorCode) {
 				Log.d("yofifossilunitysdk", "login:failed");
+				CallMethod.CallUnity("MainGame", "SDKLoginFailed", errorCode + "");
 
 			}
 			
@@ -365,9 +366,9 @@ public class CallMethod {
 			public void onFailed(int errorCode, String message) {
                 Log.e("yofifossilunitysdk", "failcode:"
                         + errorCode + "|msg:" + message);
-                // The code and message are joined with no separator; for example, 3 and "cancel"
-                // become "3cancel".
-                CallMethod.CallUnity("MainGame", "SDKPayFailed", errorCode + message);
+                // The code and message are joined with "|"; for example, 3 and "cancel" become
+                // "3|cancel".
+                CallMethod.CallUnity("MainGame", "SDKPayFailed", errorCode + "|" + message);
 
 			}
 		});

@@ -299,7 +299,9 @@ public class SDKLoader{
 				@Override
 				public void run() {
 					for (int i = 0; i < urls.size(); i++) {
-						down_file(urls.get(i),files.get(i));
+						if (!down_file(urls.get(i),files.get(i))) {
+							return;
+						}
 					}
 					sendMsg(3);
 				}
@@ -388,6 +390,7 @@ public class SDKLoader{
 						cb.onSuccess();
 						break;
 					case -1:
+						dismiss();
 						cb.onFailed(64526);
 						break;
 					}
@@ -396,7 +399,7 @@ public class SDKLoader{
 			}
 		};
 
-		private void down_file(String url,String file) {
+		private boolean down_file(String url,String file) {
 			
 			FileOutputStream fos = null;
 			try {
@@ -413,11 +416,11 @@ public class SDKLoader{
 				InputStream is = c.getInputStream();
 				fileSize = c.getContentLength();
 				if(fileSize<=0){
-					throw new RuntimeException("错误的文件长度");
+					throw new IOException("错误的文件长度");
 				}
 				
 				if (is == null) {
-					throw new RuntimeException("stream is null");
+					throw new IOException("stream is null");
 				}
 
 				fos = new FileOutputStream(dest);
@@ -447,11 +450,13 @@ public class SDKLoader{
 				} catch (Exception e) {
 					e.printStackTrace();
 					sendMsg(-1);
+					return false;
 				}
-
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
 				sendMsg(-1);
+				return false;
 			} finally {
 				if(fos != null){
 					try {

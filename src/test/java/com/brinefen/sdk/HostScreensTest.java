@@ -1,6 +1,7 @@
 package com.brinefen.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +95,10 @@ public class HostScreensTest extends SdkTestBase {
         assertEquals("Please install WeChat to pay.", ShadowToast.getTextOfLatestToast());
         second.payResult("{\"code\":5}");
         settle();
+        assertFalse(second.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("failed -1", results.get(1));
+        assertTrue(second.isFinishing());
     }
 
     @Test
@@ -120,5 +123,13 @@ public class HostScreensTest extends SdkTestBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game.apk");
         assertEquals(apk.length, Files.size(saved.toPath()));
         assertTrue(download.isFinishing());
+
+        server.stop();
+        DownloadView failed = Robolectric.buildActivity(DownloadView.class, new Intent(game, DownloadView.class).putExtra("DOWNLOAD_URL", url))
+                .setup().get();
+        WebView web2 = failed.findViewById(failed.getResources().getIdentifier("wv_download", "id", failed.getPackageName()));
+        shadowOf(web2).getDownloadListener().onDownloadStart(url, "agent", "attachment; filename=game.apk", "application/vnd.android.package-archive", apk.length);
+        waitFor("closed", failed::isFinishing);
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 }

@@ -62,7 +62,7 @@ public class InitLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void loginFailureShowsErrorAndTellsUnityNothing() throws Exception {
+    public void loginFailureShowsErrorAndTellsUnity() throws Exception {
         CallMethod.init(game);
         waitFor("init", () -> unity("SDKInitSuccess") != null);
         settle();
@@ -70,6 +70,7 @@ public class InitLoginTest extends SdkTestBase {
         CallMethod.YoFiSDKLogin();
         waitFor("error toast", () -> "Network error, please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(unity("SDKLoginSuccess"));
+        assertEquals("1", unity("SDKLoginFailed"));
     }
 
     @Test

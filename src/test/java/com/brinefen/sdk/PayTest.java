@@ -93,7 +93,7 @@ public class PayTest extends SdkTestBase {
         initAndLogin();
         pay("no.such.product", "cp-3");
         waitFor("pay failed", () -> unity("SDKPayFailed") != null);
-        assertEquals("501unknown product", unity("SDKPayFailed"));
+        assertEquals("501|unknown product", unity("SDKPayFailed"));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class DownloadView extends Activity {
 
         private String url; // http that download the apk
         private String destPath; // where the apk will exist in
+        private boolean failed; // the download did not finish
 
         @Override
         protected void onPreExecute() {
@@ -110,11 +111,14 @@ public class DownloadView extends Activity {
                 while ((ch = is.read(readBuffer)) != -1) {
                     os.write(readBuffer, 0, ch);
                     sum += ch;
-                    publishProgress((int) ((sum / (float) len) * 100));
+                    if (len > 0) {
+                        publishProgress((int) ((sum / (float) len) * 100));
+                    }
                 }
                 is.close();
             } catch (IOException e) {
                 Log.e("DownloadTask", e.toString());
+                failed = true;
             } finally {
                 if (conn != null) {
                     conn.disconnect();
@@ -137,6 +141,10 @@ public class DownloadView extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (failed) {
+                finish(); // 下载失败，不打开文件
+                return;
+            }
             Log.v("DownloadTask", "完成下载");
             progressBar.setProgress(100);
             File file = new File(destPath);

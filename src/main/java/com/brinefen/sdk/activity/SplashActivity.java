@@ -103,6 +103,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             InputStream in = assetManager.open("splash_image/splash.png");
             Bitmap bmp = BitmapFactory.decodeStream(in);
             imageView.setImageBitmap(bmp);
+            in.close();
         }
         catch (Exception e) {
         }

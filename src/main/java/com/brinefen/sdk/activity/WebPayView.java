@@ -60,6 +60,7 @@ public class WebPayView extends Activity {
                         return true;
                     } else{
                         Log.d("YoFiSdk", "alipay not installed");
+                        return true;
                     }
                 }
                 if (url.startsWith("weixin")) {
@@ -76,6 +77,7 @@ public class WebPayView extends Activity {
                             WebPayView.this,
                             getResources().getString(getResources().getIdentifier("wechat_app_install", "string", getPackageName()))
                         );
+                        return true;
                     }
                 }
 
@@ -212,9 +214,10 @@ public class WebPayView extends Activity {
                     YoFiSdkImp.instance().getPayCallback().onFailed(0, "");
                 }
             }
+            finish();
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyDown(keyCode, event);
     }
 
 

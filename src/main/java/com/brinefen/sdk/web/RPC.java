@@ -202,10 +202,11 @@ public class RPC {
             mUrl = url;
             mUseCookie = useCookie;
             StringBuilder sb = new StringBuilder(mUrl);
+            String accessToken = null;
             try {
                 sb.append("?");
                 int index = 0;
-                Iterator<String> iter = params.keys();
+                Iterator<String> iter = params != null ? params.keys() : new JSONObject().keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
                     String value = params.get(key).toString();
@@ -214,22 +215,25 @@ public class RPC {
                     }
                     sb.append(key).append("=").append(value);
                     if(key.equals("accessToken")){
-                        request.addHeader("accessToken",value);
+                        accessToken = value;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            request = new HttpGet(mUrl);
+            request = new HttpGet(sb.toString());
             String client = YoFiSdkImp.instance().getAppId();
             request.addHeader("clientId", client);
+            if (accessToken != null) {
+                request.addHeader("accessToken", accessToken);
+            }
             mHttpClient = new DefaultHttpClient();
         }
 
         @Override
         public HttpUriRequest getHttpRequest() {
-            return null;
+            return request;
         }
 
         @Override
@@ -383,6 +387,9 @@ public class RPC {
                 Log.d(LOG_TAG, "OutOfMemoryError");
                 res.put("code", WebResult.FALSE.code);
                 res.put("content", "inner_error");
+            } finally {
+                // Each request has its own client; its connections end with the request.
+                mHttpRequest.getHttpClient().getConnectionManager().shutdown();
             }
             // If execute returned null, the map is empty. Unboxing its missing code in
             // onPostExecute then throws, which is reported as onFailure(0, message).
@@ -409,9 +416,9 @@ public class RPC {
                     String content = (String) res.get("content");
                     Header[] headers = (Header[]) res.get(Response.HEADERS);
                     JSONObject jRes = new JSONObject(content);
-                    // Exceptions here are only printed, including a missing code or msg field or
-                    // an exception thrown inside the callback, so the caller receives no result
-                    // callback.
+                    // Exceptions here are only printed, including a missing code field or an
+                    // exception thrown inside the callback, so the caller receives no result
+                    // callback. A missing msg field is passed on as "".
                     try {
                         if (mCb != null) {
 
@@ -421,7 +428,7 @@ public class RPC {
                             if (responseCode == 0) {
                                 mCb.onSuccess(jRes,headers);
                             } else {
-                                mCb.onFailure(jRes.getInt(Result.CODE), jRes.getString(Result.MESSAGE));
+                                mCb.onFailure(jRes.getInt(Result.CODE), jRes.optString(Result.MESSAGE));
                             }
 
                         }

@@ -40,12 +40,12 @@ public class WidgetUtil {
 	        // package.
 	        if (ev.getAction() == MotionEvent.ACTION_DOWN) {  
 	        	if(d != null){
-	        		view.getBackground().setColorFilter(new ColorMatrixColorFilter(BUTTON_PRESSED));  
+	        		view.getBackground().mutate().setColorFilter(new ColorMatrixColorFilter(BUTTON_PRESSED));  
 		            view.setBackgroundDrawable(view.getBackground());	
 	        	}else{
 	        		((Button) view).setTextColor(view.getResources().getColor(view.getResources().getIdentifier("gray", "color", view.getContext().getPackageName())));
 	        	}
-	        } else if (ev.getAction() == MotionEvent.ACTION_UP) { 
+	        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) { 
 	        	if(d != null){
 	        		view.getBackground().setColorFilter(new ColorMatrixColorFilter(BUTTON_RELEASED));  
 		            view.setBackgroundDrawable(view.getBackground());	
