@@ -29,6 +29,7 @@ import com.brinefen.sdk.imp.middle.manager.DBManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 public class CustomerServiceTest extends SdkTestBase {
 
@@ -80,6 +82,7 @@ public class CustomerServiceTest extends SdkTestBase {
 
     private void pick(Activity screen, Uri uri) {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.getData());
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -131,7 +134,9 @@ public class CustomerServiceTest extends SdkTestBase {
         assertEquals("My coins did not arrive", stored.get(1).get("content"));
         assertEquals(stored.get(0).get("content_id"), stored.get(1).get("content_id"));
 
-        ContainerActivity chat = open(contact);
+        Set<Thread> timers = liveTimers();
+        ActivityController<ContainerActivity> chatScreen = Robolectric.buildActivity(ContainerActivity.class, shadowOf(contact).getNextStartedActivity()).setup();
+        ContainerActivity chat = chatScreen.get();
         assertEquals(5, chat.getFunctionCode());
         ListView list = view(chat, "lv_chat");
         assertEquals(2, list.getAdapter().getCount());
@@ -157,6 +162,19 @@ public class CustomerServiceTest extends SdkTestBase {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("1", messages().get(3).get("msg_type"));
         assertEquals("0", messages().get(3).get("uploaded"));
+
+        // a line sent while the picture waits: the picture still goes up once, at the next tick
+        ((TextView) view(chat, "edit_content")).setText("Here it is.");
+        view(chat, "btn_send").performClick();
+        waitFor("list refreshed", () -> list.getAdapter().getCount() == 5);
+        waitFor("picture uploaded", () -> "1".equals(messages().get(3).get("uploaded")));
+        long tickAfterNext = System.currentTimeMillis() + 12000;
+        while (System.currentTimeMillis() < tickAfterNext) {
+            settle();
+        }
+        assertEquals(2, server.received.stream().filter(l -> l.startsWith("playerCenter/message/send") && l.contains("data=<")).count());
+        chatScreen.destroy();
+        waitFor("the chat's timer to end with it", () -> timers.containsAll(liveTimers()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class InitLoginTest extends SdkTestBase {
@@ -53,6 +54,10 @@ public class InitLoginTest extends SdkTestBase {
         String stored = game.getSharedPreferences("LittleSDKUser", 0).getString("username", "");
         assertFalse(stored.isEmpty());
         assertNotEquals(device, stored);
+        UserManager.instance().put("ann", "secret");
+        assertTrue(game.getSharedPreferences("LittleSDKAllUser", 0).contains("ann"));
+        UserManager.instance().remove("ann");
+        assertFalse(game.getSharedPreferences("LittleSDKAllUser", 0).contains("ann"));
 
         restartApp();
         initAndLogin();
@@ -67,10 +72,12 @@ public class InitLoginTest extends SdkTestBase {
         waitFor("init", () -> unity("SDKInitSuccess") != null);
         settle();
         server.stop();
+        Set<Thread> timers = liveTimers();
         CallMethod.YoFiSDKLogin();
         waitFor("error toast", () -> "Network error, please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(unity("SDKLoginSuccess"));
         assertEquals("1", unity("SDKLoginFailed"));
+        waitFor("the loading dialog's timer to end with it", () -> timers.containsAll(liveTimers()));
     }
 
     @Test

@@ -444,6 +444,7 @@ public class YoFiSdkImp implements ISDKApi {
                 }
             }
         });
+        service.shutdown();
 
         String pkg_name = activity.getPackageName();
 
@@ -1306,7 +1307,7 @@ public class YoFiSdkImp implements ISDKApi {
             Currency currency =  Currency.getInstance(currencyCode);
 
             String revenue = params.getString("revenue");
-            BigDecimal bigDecimal = BigDecimal.valueOf(Float.valueOf(revenue));
+            BigDecimal bigDecimal = new BigDecimal(revenue);
             AppEventsLogger.newLogger(mainActivity).logPurchase(bigDecimal, currency);
 
             Map<String, Object> eventValues = new HashMap<String, Object>();

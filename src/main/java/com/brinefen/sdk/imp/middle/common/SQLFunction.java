@@ -78,6 +78,7 @@ public class SQLFunction {
 
         // Still reached after a failure, because the catch swallows it.
         db_manager.close();
+        helper.close();
     }
     /**
      * obj must hold 14 values in the column order listed below, with id first, taken from
@@ -89,6 +90,8 @@ public class SQLFunction {
         helper = new DBHelper(mContext);
         helper.getWritableDatabase();
         db_manager.updateSQLite("insert into message1 (id, uuid, content_id, content, " + " data, path, type, msg_type, sender_id, receiver_id, create_time, flag, msg_id, uploaded) values " + "(?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", obj);
+        db_manager.close();
+        helper.close();
     }
 
     public static ArrayList<Message> query(Context mContext, String uuid) {
@@ -106,6 +109,8 @@ public class SQLFunction {
         helper.getReadableDatabase();
         DBManager db_manager = new DBManager(mContext);
         db_manager.updateSQLite("update message1 set content_id=?, flag=?, uploaded=? where id=?", obj);
+        db_manager.close();
+        helper.close();
     }
 
     /**
@@ -116,6 +121,8 @@ public class SQLFunction {
         helper.getReadableDatabase();
         DBManager db_manager = new DBManager(mContext);
         db_manager.updateSQLite("update message1 set create_time=? where id=?", obj);
+        db_manager.close();
+        helper.close();
     }
 
     public static void getMaxMsgId(Context mContext) {
@@ -129,6 +136,7 @@ public class SQLFunction {
                 MAX_MSG_ID = Long.parseLong(max_id);
             }
         }
+        db_manager.close();
     }
 
     public static void insertContent(Context mContext, Object[] obj) {
@@ -138,6 +146,8 @@ public class SQLFunction {
         helper.getWritableDatabase();
         // obj order is id, flag, uuid, which differs from the table's column order.
         db_manager.updateSQLite("insert into content1 (id, flag, uuid) values " + "(?, ?, ?)", obj);
+        db_manager.close();
+        helper.close();
     }
 
     /**
@@ -148,6 +158,8 @@ public class SQLFunction {
         helper.getReadableDatabase();
         DBManager db_manager = new DBManager(mContext);
         db_manager.updateSQLite("update content1 set flag=? where id=?", obj);
+        db_manager.close();
+        helper.close();
     }
 
     /**
@@ -158,7 +170,10 @@ public class SQLFunction {
         DBManager db_manager = new DBManager(mContext);
         helper = new DBHelper(mContext);
         helper.getWritableDatabase();
-        return db_manager.updateSQLite("insert into order_info (order_id, sku, pay_type, cp_order_id) values " + "(?, ?, ?, ?)", obj);
+        Boolean result = db_manager.updateSQLite("insert into order_info (order_id, sku, pay_type, cp_order_id) values " + "(?, ?, ?, ?)", obj);
+        db_manager.close();
+        helper.close();
+        return result;
     }
 
     /**
@@ -169,6 +184,8 @@ public class SQLFunction {
         helper.getReadableDatabase();
         DBManager db_manager = new DBManager(mContext);
         boolean result = db_manager.updateSQLite("delete from order_info where order_id=?", obj);
+        db_manager.close();
+        helper.close();
         return result;
     }
 
@@ -198,6 +215,7 @@ public class SQLFunction {
             }
         } catch (Exception e) {
         }
+        db_manager.close();
         return id;
     }
 }

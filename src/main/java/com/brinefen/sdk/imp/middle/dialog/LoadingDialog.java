@@ -18,6 +18,7 @@ public class LoadingDialog extends Dialog {
     int progress;
     private Handler mHandler = new Handler();
     private Callback callback;
+    private Timer timer;
 
     public LoadingDialog(Context context, String message) {
         super(context, context.getResources().getIdentifier("Sj_MyDialog", "style", context.getPackageName()));
@@ -39,7 +40,7 @@ public class LoadingDialog extends Dialog {
         final ProgressBar progressBar = (ProgressBar) findViewById(getContext().getResources().getIdentifier("progress", "id", getContext().getPackageName()));
 
         progress = progressBar.getProgress();
-        Timer timer = new Timer();
+        timer = new Timer();
 
         // advance the progress bar by 5 every 100 ms, wrapping past 100
         timer.schedule(new TimerTask() {
@@ -61,6 +62,13 @@ public class LoadingDialog extends Dialog {
         if ( callback != null ) {
             setCancelable(false);
         }
+    }
+
+    // Each dialog is shown once; dismissing it ends its timer.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
     }
 
     @Override

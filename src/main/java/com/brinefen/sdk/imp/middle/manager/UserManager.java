@@ -46,6 +46,8 @@ public class UserManager {
 
         mKV = mContext.getSharedPreferences(allUserInfo, 0);
         mEditor = mKV.edit();
+        mUserKV = mKV;
+        mUserEditor = mEditor;
 
         Map<String, ?> allEntries = mKV.getAll();
         if( allEntries.containsKey( GAME_STAGE ) ) {

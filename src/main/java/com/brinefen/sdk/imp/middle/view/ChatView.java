@@ -62,6 +62,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 	private ArrayList<Message> msgList;
 	private int mListViewHeight;
 	private Queue<Message> msgQueue;
+	private Timer timer;
 
 
 	class CompressTask extends AsyncTask<Integer, Integer, String>{
@@ -128,7 +129,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 			@Override
 			public void onClick(View v) {
 				Intent getImage = new Intent(Intent.ACTION_PICK, null);
-				getImage.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				containerActivity.startActivityForResult(getImage, 0);
 			}
 		});
@@ -182,6 +183,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 								Object[] args = {data.getString("createTime"), message.getId()};
 								SQLFunction.updateCreateTime(containerActivity, args);
 								msgList.clear();
+								msgQueue.clear();
 								queryMessage();
 								myAdapter.notifyDataSetChanged();
 							}
@@ -231,7 +233,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 				containerActivity.overridePendingTransition(0, 0);
 			}
 		});
-		Timer timer = new Timer();
+		timer = new Timer();
 		//周期性执行任务
 		//延时为0，每10秒执行一次
 		timer.schedule(new TimerTask() {
@@ -277,7 +279,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 
 	@Override
 	public void onDestory() {
-
+		timer.cancel();
 	}
 
 	private void listResfresh() {
@@ -413,7 +415,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 				viewHodler = (ViewHolder) convertView.getTag();
 			}
 			Message message = getItem(position);
-			if (message.getMsgType() == Constants.MESSAGE_TYPE.END.getValue()){
+			if (message.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.END.getValue()){
 				viewHodler.tvReceive.setVisibility(View.GONE);
 				viewHodler.tvReceiveTime.setVisibility(View.GONE);
 				viewHodler.ivReceive.setVisibility(View.GONE);

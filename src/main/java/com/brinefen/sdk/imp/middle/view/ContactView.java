@@ -41,6 +41,7 @@ import com.brinefen.sdk.web.WebAPICallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -186,7 +187,7 @@ public class ContactView implements IContainerView {
                 public void onClick(View v) {
                     Log.d("Panda", "=============new Intent(Intent.ACTION_PICK");
                     Intent innerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    innerIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    innerIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     activity.startActivityForResult(innerIntent, requestCode);
                 }
             });
@@ -356,7 +357,9 @@ public class ContactView implements IContainerView {
 
                 Button button = buttonMap.get(requestCode);
                 Button btnRemove = removeButtonMap.get(requestCode);
-                Drawable drawable = Drawable.createFromStream(containerActivity.getContentResolver().openInputStream(uri), "src");
+                InputStream in = containerActivity.getContentResolver().openInputStream(uri);
+                Drawable drawable = Drawable.createFromStream(in, "src");
+                in.close();
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
                 // A filled slot gets a fixed width of WIDTH pixels and is disabled, so it cannot
@@ -426,7 +429,9 @@ public class ContactView implements IContainerView {
 
             button.setVisibility(View.VISIBLE);
             try {
-                Drawable drawable = Drawable.createFromStream(containerActivity.getContentResolver().openInputStream(uri), "src");
+                InputStream in = containerActivity.getContentResolver().openInputStream(uri);
+                Drawable drawable = Drawable.createFromStream(in, "src");
+                in.close();
                 button.setBackground(drawable);
             } catch (Exception e) {
                 e.printStackTrace();
