@@ -97,7 +97,7 @@ public class SDKLoader{
 			array.put(o1);
 			
 			String param = array.toString();
-			final String data = Base64.encodeToString(param.getBytes(), 0);
+			final String data = Base64.encodeToString(param.getBytes(), Base64.DEFAULT);
 			
 			JSONObject json = new JSONObject();
 			json.put("data", data);

@@ -9,6 +9,7 @@ import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.data.GameData;
 import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.sdk.utils.CommonUtils;
+import com.brinefen.sdk.web.WebResult;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class YoFiSDK {
 			}
 		}else{
 			Log.d("YoFiSDK init", "=====ERR_NETWORK======");
-			sDKInitCallback.onFailed(-1000);
+			sDKInitCallback.onFailed(WebResult.NETWORK_NOT_ALLOWED.code);
 		}
 	}
 

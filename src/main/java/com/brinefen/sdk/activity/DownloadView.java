@@ -153,7 +153,7 @@ public class DownloadView extends Activity {
             // 跳转到打开文件的界面
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String mimiType = getMIMEType(url);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = YoFiSdkImp.instance().getPackageName();
 
                 Uri apkUri = FileProvider.getUriForFile(DownloadView.this, packageName + ".fileprovider", file);

@@ -70,7 +70,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
     private Bundle getActivityMetaDataBundle(PackageManager pm, ComponentName cn) {
         ActivityInfo ai;
         try {
-            ai = pm.getActivityInfo(cn, 128);
+            ai = pm.getActivityInfo(cn, PackageManager.GET_META_DATA);
             return ai.metaData;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("getMetaDataBundle", e.getMessage(), e);
@@ -110,7 +110,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
         targetClassName = getMetaDataStringFromActivity("YoFiGame.MainActivity.Path", "empty");
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             int permission = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {

@@ -123,8 +123,8 @@ public class WebPayView extends Activity {
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setAppCachePath(getDir("appcache", 0).getPath());
-        webSettings.setGeolocationDatabasePath(getDir("geolocation", 0)
+        webSettings.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE)
                 .getPath());
         webView.addJavascriptInterface(this, "android");
 

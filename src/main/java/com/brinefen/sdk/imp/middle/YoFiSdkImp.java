@@ -1007,7 +1007,7 @@ public class YoFiSdkImp implements ISDKApi {
     private int initializeAnway(final Activity activity, boolean initialize_need_auth) {
         // getDir creates the private "tmp" directory, so mkdir only needs to create the last
         // level, "YoFi Created".
-        this.externalStorageDirectory = (String)activity.getDir("tmp", 0).getAbsolutePath() + "/YoFi Created/";
+        this.externalStorageDirectory = activity.getDir("tmp", Context.MODE_PRIVATE).getAbsolutePath() + "/YoFi Created/";
 
         final File filePath = new File(this.externalStorageDirectory);
         if (!filePath.exists()) {
@@ -1397,7 +1397,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("FUNCTION_CODE",2);
+        bundle.putInt("FUNCTION_CODE",Constants.FUNC_CODE_MENU);
         intent.putExtras(bundle);
         intent.setClass(mainActivity, ContainerActivity.class);
         mainActivity.startActivity(intent);
@@ -1530,8 +1530,8 @@ public class YoFiSdkImp implements ISDKApi {
                     e.printStackTrace();
                 }
 
-                // FUNCTION_CODE selects the ContainerActivity screen: 4 when there is no local
-                // history, and 5 through showChat otherwise.
+                // FUNCTION_CODE selects the ContainerActivity screen: the contact form when there is
+                // no local history, and the chat through showChat otherwise.
                 if (lst != null && lst.size() != 0)
                 {
                     showChat(closeFlag,roleId,roleName,serverId);
@@ -1541,7 +1541,7 @@ public class YoFiSdkImp implements ISDKApi {
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE",4);
+                    bundle.putInt("FUNCTION_CODE",Constants.FUNC_CODE_CONTACT);
                     if (roleName != null)
                         bundle.putString("roleName",roleName);
                     if (serverId != null)
@@ -1572,7 +1572,7 @@ public class YoFiSdkImp implements ISDKApi {
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE",4);
+                    bundle.putInt("FUNCTION_CODE",Constants.FUNC_CODE_CONTACT);
                     if (roleName != null)
                         bundle.putString("roleName",roleName);
                     if (serverId != null)
@@ -1594,7 +1594,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("FUNCTION_CODE",5);
+        bundle.putInt("FUNCTION_CODE",Constants.FUNC_CODE_CHAT);
         bundle.putInt("CONTENT_CLOSED",contentClosed);
         if (roleName != null)
             bundle.putString("roleName",roleName);
@@ -1611,7 +1611,7 @@ public class YoFiSdkImp implements ISDKApi {
 
     //支付
     @Override
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public void pay(final Context context, final PayInfo payInfo, final PayCallback cb)
     {
         // There is only one payCallback field, so every later validation result goes to the most
@@ -1866,7 +1866,7 @@ public class YoFiSdkImp implements ISDKApi {
     //取sdk版本号
     @Override
     public String getVersion(){
-        return "1.0.18";
+        return Constants.CLIENT_VERSION;
     }
 
 

@@ -44,7 +44,7 @@ public class UserManager {
     public void init(Context context) {
         mContext = context;
 
-        mKV = mContext.getSharedPreferences(allUserInfo, 0);
+        mKV = mContext.getSharedPreferences(allUserInfo, Context.MODE_PRIVATE);
         mEditor = mKV.edit();
         mUserKV = mKV;
         mUserEditor = mEditor;
@@ -142,7 +142,7 @@ public class UserManager {
     }
 
     private JSONObject getUserInfo(){
-        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, 0);
+        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
         JSONObject obj = new JSONObject();
         try {
             obj.put("username", userKV.getString("username", ""));
@@ -166,7 +166,7 @@ public class UserManager {
                 e.printStackTrace();
             }
         }
-        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, 0);
+        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userKV.edit();
         editor.putString("username", aes_encode( username ));
         editor.putString("password", aes_encode( password ));
@@ -187,7 +187,7 @@ public class UserManager {
             }
         }
 
-        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, 0);
+        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userKV.edit();
         editor.putString("username", aes_encode( username ));
         editor.putString("password", aes_encode( password ));
@@ -205,7 +205,7 @@ public class UserManager {
             }
         }
 
-        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, 0);
+        SharedPreferences userKV = mContext.getSharedPreferences(shareUserInfo, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userKV.edit();
         editor.putString("username", aes_encode(""));
         editor.putString("password", aes_encode(""));

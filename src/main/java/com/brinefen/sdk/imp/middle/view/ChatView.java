@@ -223,7 +223,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle extraMap = new Bundle();
-				extraMap.putInt("FUNCTION_CODE", 4);
+				extraMap.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CONTACT);
 				extraMap.putString("roleId", roleId);
 				extraMap.putString("roleName", roleName);
 				extraMap.putString("serverId", serverId);
@@ -299,7 +299,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 
 	@Override
 	public void onResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			try {
 				//获得图片的uri
 				Uri originalUri = data.getData();
@@ -347,14 +347,14 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if(resultCode == 100){
+		}else if(resultCode == ContactView.RESULT_CLOSE){
 			containerActivity.finish();
 		}
 	}
 
 	@Override
 	public void onUploadDone(int responseCode, String message,Message message1) {
-		if(responseCode == 1){
+		if(responseCode == UploadUtil.UPLOAD_SUCCESS_CODE){
 			message1.setUploaded(1);
 			Object[] args1 = {message1.getContentId(), message1.getFlag(), message1.getUploaded(), message1.getId()};
 			SQLFunction.update(containerActivity, args1);
@@ -517,7 +517,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 		Intent intent = new Intent();
 		Bundle extrasMap = new Bundle();
 		extrasMap.putString("path", message.getPath());
-		extrasMap.putInt("FUNCTION_CODE", 6);
+		extrasMap.putInt("FUNCTION_CODE", Constants.FUNC_CODE_POP);
 		intent.putExtras(extrasMap);
 		intent.setClass(containerActivity,ContainerActivity.class);
 		containerActivity.startActivity(intent);

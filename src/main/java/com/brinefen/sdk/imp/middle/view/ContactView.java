@@ -305,12 +305,12 @@ public class ContactView implements IContainerView {
                                     SQLFunction.updateCreateTime(activity, pobj);
                                 } catch (JSONException e) {
                                 }
-                                // Reopens ContainerActivity with function code 5 and no transition
+                                // Reopens ContainerActivity with the chat function code and no transition
                                 // animation, then closes this form.
                                 Intent intent = new Intent();
 
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("FUNCTION_CODE", 5);
+                                bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CHAT);
                                 intent.putExtras(bundle);
                                 intent.setClass(activity, ContainerActivity.class);
 

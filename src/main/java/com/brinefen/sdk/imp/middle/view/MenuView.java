@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.interfaces.IContainerView;
 
 /**
@@ -39,9 +40,9 @@ public class MenuView implements IContainerView {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                // FUNCTION_CODE 3 selects the bind view. The activity is started without a result,
+                // FUNC_CODE_BIND selects the bind view. The activity is started without a result,
                 // so nothing comes back to onResult.
-                bundle.putInt("FUNCTION_CODE", 3);
+                bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_BIND);
                 intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 activity.startActivity(intent);
@@ -56,7 +57,7 @@ public class MenuView implements IContainerView {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 1);
+                bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SWITCH);
                 intent.putExtras(bundle);
                 intent.setClass(activity, ContainerActivity.class);
                 // Unlike bind, switch is started for a result (request code 0), so onResult can
@@ -84,8 +85,8 @@ public class MenuView implements IContainerView {
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 100 closes the menu. Any other result leaves it open.
-        if (resultCode == 100) {
+        // Only the switch view's RESULT_CLOSE closes the menu. Any other result leaves it open.
+        if (resultCode == SwitchView.RESULT_CLOSE) {
             containerActivity.finish();
         }
     }

@@ -81,7 +81,7 @@ public class SwitchView implements IContainerView {
                 mGoogleSignInClient.signOut();
 
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                activity.startActivityForResult(signInIntent, 100);
+                activity.startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
             }
         });
 
@@ -92,7 +92,7 @@ public class SwitchView implements IContainerView {
             public void onSuccess(LoginResult loginResult) {
                 Log.e("YoFiSdk","登录成功: ");
                 String token = loginResult.getAccessToken().getToken();
-                if(functionCode == 3){
+                if(functionCode == Constants.FUNC_CODE_BIND){
                     facebookBind(token);
                 }else{
                     facebookCheckBind(token);
@@ -134,7 +134,7 @@ public class SwitchView implements IContainerView {
         btnEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(functionCode == 3){
+                if(functionCode == Constants.FUNC_CODE_BIND){
                     showEmailAlert();
                 }else{
                     showEmailLoginAlert();
@@ -142,7 +142,7 @@ public class SwitchView implements IContainerView {
             }
         });
 
-        if (functionCode == 3){
+        if (functionCode == Constants.FUNC_CODE_BIND){
             TextView tvTitle = (TextView)activity.findViewById(activity.getResources().getIdentifier("tv_title","id",activity.getPackageName()));
             tvTitle.setText(activity.getResources().getString(activity.getResources().getIdentifier("title_bind","string",activity.getPackageName())));
 
@@ -514,7 +514,7 @@ public class SwitchView implements IContainerView {
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if( requestCode == 100){
+        if( requestCode == Constants.RC_SIGN_IN){
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }else{
@@ -527,7 +527,7 @@ public class SwitchView implements IContainerView {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
                 String token = account.getIdToken();
-                if(functionCode == 3){
+                if(functionCode == Constants.FUNC_CODE_BIND){
                     googleBind(token);
                 }else{
                     googleCheckBind(token);
