@@ -496,9 +496,9 @@ public class CallMethod {
 
 	// 获取货币代码
 	@SuppressWarnings("deprecation")
-	public static void YoFiSDKGetCurrencyCode(String skuDetailsJson) {
+	public static void YoFiSDKGetCurrencyCode(String productId) {
 
-		YoFiSDK.getCurrencyCode(unityActivity, skuDetailsJson,
+		YoFiSDK.getCurrencyCode(unityActivity, productId,
 				new IFlashCallback() {
 
 					@Override

@@ -101,12 +101,12 @@ public class YoFiSDK {
 	}
 	/**
 	 * 查询用户SKU价格和币种信息
-	 * @param type 查询类型
+	 * @param productId 商品ID
 	 * @param callback 回调
 	 */
 	
-	public static void getCurrencyCode(Activity activity,String type, IFlashCallback callback){
-		SDKLoader.instance().getSDK().getCurrencyCode(activity, type, callback);
+	public static void getCurrencyCode(Activity activity,String productId, IFlashCallback callback){
+		SDKLoader.instance().getSDK().getCurrencyCode(activity, productId, callback);
 	}
 	/**
 	 * 
@@ -286,18 +286,18 @@ public class YoFiSDK {
 		}
 	}
 
-	public static void showContact(String str1, String str2, String str3) {
+	public static void showContact(String roleId, String roleName, String serverId) {
 
-		SDKLoader.instance().getSDK().showContact(str1, str2, str3);
+		SDKLoader.instance().getSDK().showContact(roleId, roleName, serverId);
 	}
 
 	/**
 	 * 提交游戏数据
 	 * @param gameData 游戏数据
-	 * @param stage 游戏阶段
+	 * @param submitType 提交类型
 	 */
-	public static void submitGameData(GameData gameData,int stage) {
-		SDKLoader.instance().getSDK().submitGameData(gameData,stage);
+	public static void submitGameData(GameData gameData,int submitType) {
+		SDKLoader.instance().getSDK().submitGameData(gameData,submitType);
 	}
 	
 	/**

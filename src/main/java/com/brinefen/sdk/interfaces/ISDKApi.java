@@ -33,7 +33,7 @@ public interface ISDKApi {
     /**
      * The currency code is delivered through flashCallback, not returned.
      */
-    void getCurrencyCode(Activity activity, String goodName, IFlashCallback flashCallback);
+    void getCurrencyCode(Activity activity, String productId, IFlashCallback flashCallback);
 
     void login(Activity activity, OnLoginCallback loginNotifier);
 
@@ -50,12 +50,12 @@ public interface ISDKApi {
      */
     void pay(Context context, PayInfo payInfo, PayCallback payResultNotifier);
 
-    void gameStage(int level);
+    void gameStage(int stage);
 
     /**
-     * data_Type tells the implementation what kind of event gameData describes.
+     * submitType tells the implementation what kind of event gameData describes.
      */
-    void submitGameData(GameData gameData, int data_Type);
+    void submitGameData(GameData gameData, int submitType);
 
     String getVersion();
 
@@ -72,7 +72,7 @@ public interface ISDKApi {
     /**
      * 展示游戏客服
      */
-    void showContact(String gameName, String channel, String gameId);
+    void showContact(String roleId, String roleName, String serverId);
 
     String getLanguage(Activity activity);
 

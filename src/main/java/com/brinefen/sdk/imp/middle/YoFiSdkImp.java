@@ -1406,9 +1406,9 @@ public class YoFiSdkImp implements ISDKApi {
     }
 
 
-    public void logout(final String  roleName, final IFlashCallback cb){
+    public void logout(final String  accessToken, final IFlashCallback cb){
 
-        LittleApiImp.logout(roleName,cb);
+        LittleApiImp.logout(accessToken,cb);
     }
 
 

@@ -12,7 +12,7 @@ public class Order {
         this.cpOrderId = cpOrderId;
     }
 
-    public void setProductId(String cpOrderId) {
+    public void setCpOrderId(String cpOrderId) {
         this.cpOrderId = cpOrderId;
     }
     public String getCpOrderId() {

@@ -21,12 +21,12 @@ public class LittleApiImp {
     static final String LOG_TAG = "LittleApi";
 
 
-    public static void accountLogin(String username, String password, String informationCallbackInfo, WebAPICallback callback){
+    public static void accountLogin(String username, String password, String version, WebAPICallback callback){
         String imei = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         final WebAPICallback cb = callback;
-        WebAPI.login(Constants.LOGIN_TYPE.ACCOUNT.getValue(), username, password, "", "", imei, "", channel, packageName, informationCallbackInfo, new WebAPICallback() {
+        WebAPI.login(Constants.LOGIN_TYPE.ACCOUNT.getValue(), username, password, "", "", imei, "", channel, packageName, version, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 cb.onSuccess(object);
@@ -40,9 +40,9 @@ public class LittleApiImp {
     }
 
 
-    public static void logout(String username, final IFlashCallback callback) {
+    public static void logout(String accessToken, final IFlashCallback callback) {
         final IFlashCallback cb = callback;
-        WebAPI.logout(username, new WebAPICallback() {
+        WebAPI.logout(accessToken, new WebAPICallback() {
 
             @Override
             public void onSuccess(JSONObject object) {
@@ -62,12 +62,12 @@ public class LittleApiImp {
         });
     }
 
-    public static void createOrder(String productInfo, PayInfo payInfo, String informationCallbackInfo, WebAPICallback callback) {
+    public static void createOrder(String accessToken, PayInfo payInfo, String version, WebAPICallback callback) {
         String imei = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
         final WebAPICallback cb = callback;
-        WebAPI.createOrder(productInfo, payInfo, imei, packageName, channel, informationCallbackInfo, new WebAPICallback() {
+        WebAPI.createOrder(accessToken, payInfo, imei, packageName, channel, version, new WebAPICallback() {
 
             @Override
             public void onSuccess(JSONObject object) {
@@ -83,29 +83,29 @@ public class LittleApiImp {
         });
     }
 
-    public static void createRole(String informationCallback, final GameData gameData) {
-        WebAPI.createRole(informationCallback, gameData, YoFiSdkImp.instance().getAppChannel());
+    public static void createRole(String accessToken, final GameData gameData) {
+        WebAPI.createRole(accessToken, gameData, YoFiSdkImp.instance().getAppChannel());
     }
 
-    public static void roleLogin(String informationCallback, final GameData gameData) {
-        WebAPI.roleLogin(informationCallback, gameData, YoFiSdkImp.instance().getImei(), YoFiSdkImp.instance().getAppChannel());
+    public static void roleLogin(String accessToken, final GameData gameData) {
+        WebAPI.roleLogin(accessToken, gameData, YoFiSdkImp.instance().getImei(), YoFiSdkImp.instance().getAppChannel());
     }
-    public static void roleLevel(String informationCallback, final GameData gameData) {
-        WebAPI.roleLevel(informationCallback, gameData,YoFiSdkImp.instance().getImei(), YoFiSdkImp.instance().getAppChannel());
+    public static void roleLevel(String accessToken, final GameData gameData) {
+        WebAPI.roleLevel(accessToken, gameData,YoFiSdkImp.instance().getImei(), YoFiSdkImp.instance().getAppChannel());
     }
 
-    public static void gameStage(int status, String msg, String event, String informationCallbackInfo) {
+    public static void gameStage(int stage, String appBuildVersion, String appVersion, String locale) {
         String imei = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
-        WebAPI.gameStage("",status, msg, event, packageName, imei, channel, informationCallbackInfo);
+        WebAPI.gameStage("",stage, appBuildVersion, appVersion, packageName, imei, channel, locale);
     }
 
-    public static void sdkStage(int status, String msg, String event, String informationCallbackInfo) {
+    public static void sdkStage(int stage, String appBuildVersion, String appVersion, String locale) {
         String imei = YoFiSdkImp.instance().getImei();
         int channel = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
-        WebAPI.sdkStage("",status, msg, event, packageName, imei, channel, informationCallbackInfo);
+        WebAPI.sdkStage("",stage, appBuildVersion, appVersion, packageName, imei, channel, locale);
     }
     public static void clientLog(String event, WebAPICallback callback) {
         WebAPI.clientLog(event, YoFiSdkImp.instance().getVersion(), callback);
@@ -116,15 +116,15 @@ public class LittleApiImp {
 
 
 
-    public static void bindAccount(int channelId, String openId, String username, String password, String extras, int accountType, WebAPICallback callback) {
+    public static void bindAccount(int loginType, String openId, String username, String password, String emailCode, int force, WebAPICallback callback) {
         String gameId = YoFiSdkImp.instance().getPackageName();
-        WebAPI.bindAccount(YoFiSdkImp.instance().getAccessToken(), channelId, openId, gameId, username, password, extras, accountType, callback );
+        WebAPI.bindAccount(YoFiSdkImp.instance().getAccessToken(), loginType, openId, gameId, username, password, emailCode, force, callback );
     }
 
-    public static void switchAccount(int channelId, String openId, String username, String password, WebAPICallback callback) {
+    public static void switchAccount(int loginType, String openId, String username, String password, WebAPICallback callback) {
         String gameId = YoFiSdkImp.instance().getPackageName();
         final  WebAPICallback cb = callback;
-        WebAPI.switchAccount(YoFiSdkImp.instance().getAccessToken(),channelId, openId, gameId, username, password, new WebAPICallback() {
+        WebAPI.switchAccount(YoFiSdkImp.instance().getAccessToken(),loginType, openId, gameId, username, password, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 Log.e(LOG_TAG, "switch Success");
@@ -139,10 +139,10 @@ public class LittleApiImp {
         });
     }
 
-    public static void checkBind(int channelId, String extras, WebAPICallback callback) {
+    public static void checkBind(int loginType, String openId, WebAPICallback callback) {
         String gameId = YoFiSdkImp.instance().getPackageName();
         final  WebAPICallback cb = callback;
-        WebAPI.checkBind(YoFiSdkImp.instance().getAccessToken(),channelId, extras, gameId, new WebAPICallback() {
+        WebAPI.checkBind(YoFiSdkImp.instance().getAccessToken(),loginType, openId, gameId, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 Log.e(LOG_TAG, "switch Success");
