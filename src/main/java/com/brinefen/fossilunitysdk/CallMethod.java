@@ -556,11 +556,11 @@ public class CallMethod {
 			// An MD5 digest is always 16 bytes, which gives 32 hex characters. If the digest
 			// fails, null is returned.
 			for (int i = 0; i < 16; i++) {
-				byte byte0 = md[i];
+				byte b = md[i];
 				// The byte is sign-extended to int before the shift, so the mask is needed. For
 				// example, 0xA5 becomes 0xFFFFFFA5, >>>4 gives 0x0FFFFFFA, and &0xf gives 0xa.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				str[k++] = hexDigits[b >>> 4 & 0xf];
+				str[k++] = hexDigits[b & 0xf];
 			}
 			res = new String(str);
 		} catch (Exception e) {

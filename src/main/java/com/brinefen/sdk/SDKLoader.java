@@ -91,10 +91,10 @@ public class SDKLoader{
 		
 		try{
 			final JSONArray array = new JSONArray();
-			final JSONObject o1 = new JSONObject();
-			o1.put("name", "pro.jar");
-			o1.put("md5", md5);
-			array.put(o1);
+			final JSONObject jar = new JSONObject();
+			jar.put("name", "pro.jar");
+			jar.put("md5", md5);
+			array.put(jar);
 			
 			String param = array.toString();
 			final String data = Base64.encodeToString(param.getBytes(), Base64.DEFAULT);

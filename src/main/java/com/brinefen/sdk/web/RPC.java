@@ -268,8 +268,7 @@ public class RPC {
             }
             RPCAsyncTask rpcAsyncTask = new RPCAsyncTask(mRequest, cb);
 
-            RPCTaskImpl rpcTaskImpl = new RPCTaskImpl(rpcAsyncTask.execute());
-            return rpcTaskImpl;
+            return new RPCTaskImpl(rpcAsyncTask.execute());
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
             Log.d(LOG_TAG,e.getMessage());
@@ -301,8 +300,7 @@ public class RPC {
             }
             RPCAsyncTask rpcAsyncTask = new RPCAsyncTask(mRequest, cb);
 
-            RPCTaskImpl rpcTaskImpl = new RPCTaskImpl(rpcAsyncTask.execute());
-            return rpcTaskImpl;
+            return new RPCTaskImpl(rpcAsyncTask.execute());
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
             return null;
@@ -323,7 +321,7 @@ public class RPC {
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             Map<String, Object> res = new HashMap<String, Object>();
 
             // Without an active network no request is made, and the caller receives FALSE with

@@ -1927,12 +1927,12 @@ public class YoFiSdkImp implements ISDKApi {
             }
         }
 
-        AlertDialog helloDialog = builder.create();
+        AlertDialog updateDialog = builder.create();
         //设置dialog在界面中的属性
-        helloDialog.setCanceledOnTouchOutside(true);//dialog以外的界面是否可点，false不可点，true可点
+        updateDialog.setCanceledOnTouchOutside(true);//dialog以外的界面是否可点，false不可点，true可点
         builder.setCancelable(false);//dialog是否可以返回键小时，false不消失，true可以消失
-        helloDialog.setCancelable(false);//dialog是否可以返回键小时，false不消失，true可以消失
-        helloDialog.show();
+        updateDialog.setCancelable(false);//dialog是否可以返回键小时，false不消失，true可以消失
+        updateDialog.show();
     }
 
     //检查游戏更新

@@ -80,19 +80,19 @@ public class WebAPI {
                 // An error response reaches the caller with code 1 and an empty message. Only
                 // transport failures carry text, which is the exception's toString.
                 @Override
-                public void onError(Response arg0) {
+                public void onError(Response response) {
                     cb.onFailure(1, "");
                 }
 
                 // Failure code is 1 on every path in this class, so callers can tell the cases
                 // apart only by the message.
                 @Override
-                public void onFailure(Request arg0, Exception arg1) {
-                    cb.onFailure(1, arg1.toString());
+                public void onFailure(Request request, Exception e) {
+                    cb.onFailure(1, e.toString());
                 }
 
                 @Override
-                public void onLoadingBefore(Request arg0) {
+                public void onLoadingBefore(Request request) {
 
                 }
 
@@ -153,17 +153,17 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
-                cb.onFailure(1, arg1.toString());
+            public void onFailure(Request request, Exception e) {
+                cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -198,21 +198,21 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null) {
                     cb.onFailure(1, "");
                 }
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null) {
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
                 }
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -272,19 +272,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -331,19 +331,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -393,17 +393,17 @@ public class WebAPI {
             // Left empty on purpose in the reporting calls, because the caller passes no callback
             // to forward to.
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -439,17 +439,17 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -484,17 +484,17 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -530,17 +530,17 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -575,17 +575,17 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -622,17 +622,17 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
 
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
 
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -662,19 +662,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -712,19 +712,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -768,19 +768,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -828,19 +828,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -877,19 +877,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -929,19 +929,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -995,19 +995,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -1051,19 +1051,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -1102,19 +1102,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 
@@ -1153,19 +1153,19 @@ public class WebAPI {
         HttpUtils.getInstance().PostWithFormData(url, map, new MyCallBack() {
 
             @Override
-            public void onError(Response arg0) {
+            public void onError(Response response) {
                 if (cb != null)
                     cb.onFailure(1, "");
             }
 
             @Override
-            public void onFailure(Request arg0, Exception arg1) {
+            public void onFailure(Request request, Exception e) {
                 if (cb != null)
-                    cb.onFailure(1, arg1.toString());
+                    cb.onFailure(1, e.toString());
             }
 
             @Override
-            public void onLoadingBefore(Request arg0) {
+            public void onLoadingBefore(Request request) {
 
             }
 

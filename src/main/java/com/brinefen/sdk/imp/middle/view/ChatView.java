@@ -77,19 +77,19 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 			Bitmap compressBitmap = BitmapFactory.decodeFile(message.getPath());
 			File file = CommonUtils.instance().getFile(compressBitmap);
 			long timeStamp = System.currentTimeMillis();
-			Map<String, String> params1 = new HashMap<String, String>();
-			params1.put("accessToken", YoFiSdkImp.instance().getAccessToken());
-			params1.put("contentId",String.valueOf(message.getContentId()));
-			params1.put("msgType",String.valueOf(message.getMsgType()));
-			params1.put("timestamp",String.valueOf(timeStamp));
-			params1.put("sign", CommonUtils.instance().getSign(params1));
+			Map<String, String> uploadParams = new HashMap<String, String>();
+			uploadParams.put("accessToken", YoFiSdkImp.instance().getAccessToken());
+			uploadParams.put("contentId",String.valueOf(message.getContentId()));
+			uploadParams.put("msgType",String.valueOf(message.getMsgType()));
+			uploadParams.put("timestamp",String.valueOf(timeStamp));
+			uploadParams.put("sign", CommonUtils.instance().getSign(uploadParams));
 			String url;
 			if(YoFiSdkImp.instance().getIsDebug()){
 				url = "http://test.sdk-gateway.example:9999/sdk/api/v1/playerCenter/message/send";
 			}else{
 				url = "http://sdk-gateway.example/sdk/api/v1/playerCenter/message/send";
 			}
-			UploadUtil.getInstance().uploadFile(file, "data", url, params1,message);
+			UploadUtil.getInstance().uploadFile(file, "data", url, uploadParams,message);
 			return null;
 		}
 
@@ -201,7 +201,7 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 		});
 		lvChat = (ListView) this.containerActivity.findViewById(this.containerActivity.getResources()
 				.getIdentifier("lv_chat", "id",containerActivity.getPackageName()));
-		long createTime = System.currentTimeMillis()/1000;msgList = new ArrayList<Message>();
+		msgList = new ArrayList<Message>();
 		msgQueue =  new LinkedBlockingDeque<>();
 		queryMessage();
 		myAdapter = new MyAdapter();
@@ -328,12 +328,12 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 				Bitmap compressBitmap = BitmapFactory.decodeFile(path,options);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				compressBitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
-				byte[] data1 =baos.toByteArray();
+				byte[] imageData =baos.toByteArray();
 				long createTime = System.currentTimeMillis()/1000;
 				Message message = new Message("", Constants.MESSAGE_TYPE.SEND.getValue(), Constants.MESSAGE_CONTENT_TYPE.PIC.getValue(),
 						0, 0, createTime);
 				message.setContentId(SQLFunction.content.getId());
-				message.setData(data1);
+				message.setData(imageData);
 				message.setPath(path);
 				message.setFlag(data.getFlags());
 				msgList.add(message);
@@ -353,11 +353,11 @@ public class ChatView implements IContainerView,UploadUtil.OnUploadProcessListen
 	}
 
 	@Override
-	public void onUploadDone(int responseCode, String message,Message message1) {
+	public void onUploadDone(int responseCode, String message,Message msg) {
 		if(responseCode == UploadUtil.UPLOAD_SUCCESS_CODE){
-			message1.setUploaded(1);
-			Object[] args1 = {message1.getContentId(), message1.getFlag(), message1.getUploaded(), message1.getId()};
-			SQLFunction.update(containerActivity, args1);
+			msg.setUploaded(1);
+			Object[] args = {msg.getContentId(), msg.getFlag(), msg.getUploaded(), msg.getId()};
+			SQLFunction.update(containerActivity, args);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class ContactView implements IContainerView {
 
             @Override
             public void onClick(View v) {
-                final String[] arrayFruit = new String[]{
+                final String[] problemTypes = new String[]{
                         String.format(activity.getResources().getString(activity.getResources().getIdentifier("game", "string", activity.getPackageName()))),
                         String.format(activity.getResources().getString(activity.getResources().getIdentifier("proposal", "string", activity.getPackageName()))),
                         String.format(activity.getResources().getString(activity.getResources().getIdentifier("account_number", "string", activity.getPackageName()))),
@@ -148,15 +148,15 @@ public class ContactView implements IContainerView {
                         );
 
                 AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle(title)
-                        .setItems(arrayFruit, new DialogInterface.OnClickListener() {
+                        .setItems(problemTypes, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Dialog positions 0..3 map to problem types 1..4, so the item
-                                // order in arrayFruit must stay in step with the server's type
+                                // order in problemTypes must stay in step with the server's type
                                 // values.
                                 problemType = which + 1;
-                                typeButton.setText(messageType + arrayFruit[which]);
+                                typeButton.setText(messageType + problemTypes[which]);
                             }
                         })
                         .setNegativeButton(cancel, new DialogInterface.OnClickListener() {
@@ -279,10 +279,10 @@ public class ContactView implements IContainerView {
 
                                 // Creation time is in whole seconds, not milliseconds.
                                 final long time = System.currentTimeMillis() / 1000;
-                                Message message1 = new Message(content, Constants.MESSAGE_TYPE.SEND.getValue(), Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), 0, 0, time);
-                                message1.setContentId(contentId);
-                                message1.setMsgId(msgId);
-                                Object[] obj = new Object[]{ message1.getId(), YoFiSdkImp.instance().getUuid(), message1.getContentId(), message1.getContent(), message1.getData(), message1.getPath(), message1.getType(), message1.getMsgType(), message1.getSenderId(), message1.getReceiverId(), message1.getCreateTime(), message1.getFlag() ,message1.getMsgId(),message1.getUploaded()};
+                                Message textMessage = new Message(content, Constants.MESSAGE_TYPE.SEND.getValue(), Constants.MESSAGE_CONTENT_TYPE.TEXT.getValue(), 0, 0, time);
+                                textMessage.setContentId(contentId);
+                                textMessage.setMsgId(msgId);
+                                Object[] obj = new Object[]{ textMessage.getId(), YoFiSdkImp.instance().getUuid(), textMessage.getContentId(), textMessage.getContent(), textMessage.getData(), textMessage.getPath(), textMessage.getType(), textMessage.getMsgType(), textMessage.getSenderId(), textMessage.getReceiverId(), textMessage.getCreateTime(), textMessage.getFlag() ,textMessage.getMsgId(),textMessage.getUploaded()};
                                 SQLFunction.insert(activity, obj);
 
                                 // The shared static content record is created once and reused
@@ -294,15 +294,15 @@ public class ContactView implements IContainerView {
                                     SQLFunction.content.setId(contentId);
                                     SQLFunction.content.setFlag(0);
                                 }
-                                Object[] obj1 = new Object[] {SQLFunction.content.getId(), SQLFunction.content.getFlag(), YoFiSdkImp.instance().getUuid()};
-                                SQLFunction.insertContent(activity, obj1 );
+                                Object[] contentArgs = new Object[] {SQLFunction.content.getId(), SQLFunction.content.getFlag(), YoFiSdkImp.instance().getUuid()};
+                                SQLFunction.insertContent(activity, contentArgs );
 
                                 // The server's createTime replaces the local time on the stored
                                 // text message. If the field is missing, the local time stays.
                                 try {
                                     String createTime = data.getString("createTime");
-                                    Object[] pobj = new Object[] {createTime, message1.getId()};
-                                    SQLFunction.updateCreateTime(activity, pobj);
+                                    Object[] createTimeArgs = new Object[] {createTime, textMessage.getId()};
+                                    SQLFunction.updateCreateTime(activity, createTimeArgs);
                                 } catch (JSONException e) {
                                 }
                                 // Reopens ContainerActivity with the chat function code and no transition
